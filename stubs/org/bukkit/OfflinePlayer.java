@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit server API: a player who has joined, online or not.
+package org.bukkit;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+public class OfflinePlayer {
+	private final String name;
+	private final UUID uniqueId;
+
+	public OfflinePlayer(String name) {
+		this.name = name;
+		// The offline-mode UUID, as a server without sign-in gives it.
+		this.uniqueId = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public UUID getUniqueId() {
+		return uniqueId;
+	}
+}
