@@ -151,10 +151,10 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
 				if (args.length ==1) {
 					if(!args[0].equalsIgnoreCase("")) {
 						for(Player Tabrealname : Bukkit.getOnlinePlayers()) {
-							// Matching strips colour markers and underscores from both sides and
-							// ignores case. Typing "bigb" matches a list name shown as green
-							// "BigBob".
-							if(Tabrealname.getPlayerListName().toLowerCase().replace("§", "").replace("_", "").startsWith(args[0].toLowerCase().replace("&", "").replace("_", ""))) {
+							// Matching strips colour codes (marker and code character) and underscores
+							// from both sides and ignores case. Typing "bigb" matches a list name shown
+							// as green "BigBob".
+							if(Tabrealname.getPlayerListName().toLowerCase().replaceAll("§.", "").replace("_", "").startsWith(args[0].toLowerCase().replaceAll("&.", "").replace("_", ""))) {
 								// Suggestions turn '§' back into '&' so they read like the codes a
 								// player would type.
 								Tabnames.add(Tabrealname.getPlayerListName().replace("§", "&").replace("_", ""));
