@@ -235,7 +235,7 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
 							// now and applied by the login refresh.
 							if (!playerOnlineFound) {
 								for (OfflinePlayer playeroffline : Bukkit.getServer().getOfflinePlayers()) {
-									if (playeroffline.getName().equalsIgnoreCase(args[1])) {
+									if (args[1].equalsIgnoreCase(playeroffline.getName())) {
 										if(instance.getConfig().getBoolean("Use-UUID")) {
 												instance.PlayersConfig.set("players. " + playeroffline.getUniqueId(), s);
 												this.savePlayersConfig();	
@@ -296,7 +296,7 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
 
 						if (!playerOnlineFound) {
 							for (OfflinePlayer playeroffline : Bukkit.getServer().getOfflinePlayers()) {
-								if (playeroffline.getName().equalsIgnoreCase(args[1])) {
+								if (args[1].equalsIgnoreCase(playeroffline.getName())) {
 									if(instance.getConfig().getBoolean("Use-UUID")) {
 										instance.PlayersConfig.set("players. " + playeroffline.getUniqueId(), null);
 										this.savePlayersConfig();
