@@ -37,7 +37,6 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
 		
 
 		// Generates config.yml and players.yml if they are missing.
-		File PlayersYml = new File(this.getDataFolder(), "players.yml");
 		File config = new File(this.getDataFolder(), "config.yml");
 		if (config.exists()) {
 			System.out.println("[TabName] Config already generated!");
