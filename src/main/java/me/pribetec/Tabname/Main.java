@@ -268,25 +268,25 @@ public class Main extends JavaPlugin implements CommandExecutor, Listener {
 					// Reset tabname.
 					if (s.equalsIgnoreCase("reset") && player.hasPermission("tab.reset")) {
 						
-						for (Player playerf : Bukkit.getServer().getOnlinePlayers()) {
+						for (Player playeronline : Bukkit.getServer().getOnlinePlayers()) {
 
-							if (playerf.getName().equalsIgnoreCase(args[1])) {
+							if (playeronline.getName().equalsIgnoreCase(args[1])) {
 								if(instance.getConfig().getBoolean("Use-UUID")) {
 								// Setting the key to null removes the entry, so the login refresh
 								// leaves this player's list name unchanged.
-								instance.PlayersConfig.set("players. " + playerf.getUniqueId(), null);
+								instance.PlayersConfig.set("players. " + playeronline.getUniqueId(), null);
 								this.savePlayersConfig();
 								}
 								if(!instance.getConfig().getBoolean("Use-UUID")) {
-									instance.PlayersConfig.set("players. " + playerf.getName(), null);
+									instance.PlayersConfig.set("players. " + playeronline.getName(), null);
 									this.savePlayersConfig();
 								}
 								
 								// Restores the plain account name right away, since a removed
 								// entry is never reapplied.
-								playerf.setPlayerListName(playerf.getName());
-								playerf.sendMessage(ChatColor.AQUA + "Your tabname was reset" + " by " + player.getName() + "!");
-								player.sendMessage(ChatColor.AQUA + "You have reset " + playerf.getName() + "'s tabname Succesfully!");
+								playeronline.setPlayerListName(playeronline.getName());
+								playeronline.sendMessage(ChatColor.AQUA + "Your tabname was reset" + " by " + player.getName() + "!");
+								player.sendMessage(ChatColor.AQUA + "You have reset " + playeronline.getName() + "'s tabname Succesfully!");
 								playerOnlineFound = true;
 								playerOfflineFound = true;
 								break;
